@@ -1,0 +1,95 @@
+// Stand-in host's example: loads the mod, starts a server with players A and B side by side, each with a client, and shows A's lean from every side.
+package example;
+
+import java.util.Locale;
+
+import com.tacz.guns.entity.EntityKineticBullet;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModLoader;
+
+public final class LeanExample {
+    private LeanExample() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        ModLoader.load();
+        MinecraftServer server = new MinecraftServer();
+        ServerPlayer a = server.addPlayer("A", 0.5D, 64.0D, 0.5D, true);
+        ServerPlayer b = server.addPlayer("B", 3.5D, 64.0D, 0.5D, true);
+        Minecraft clientA = server.getClient(a);
+        Minecraft clientB = server.getClient(b);
+        AbstractClientPlayer aOnB = (AbstractClientPlayer) clientB.level.getEntity(a.getId());
+
+        System.out.println("\n== A presses lean right (held) and the game ticks; A looks south, so its right is -x");
+        press(clientA, true);
+        StringBuilder angles = new StringBuilder();
+        for (int tick = 1; tick <= 12; tick++) {
+            server.tick();
+            angles.append(String.format(Locale.ROOT, " %.1f", (float) call("client.ClientLeaningData", "getRenderLeanAngle", clientA.player)));
+        }
+        System.out.println("A's lean angle by tick:" + angles);
+        show(server, a, clientA, clientB, aOnB);
+
+        System.out.println("\n== A sprints");
+        a.setSprinting(true);
+        for (int tick = 0; tick < 12; tick++) {
+            server.tick();
+        }
+        show(server, a, clientA, clientB, aOnB);
+
+        System.out.println("\n== A stops sprinting, presses lean right again and fires a TACZ bullet");
+        a.setSprinting(false);
+        press(clientA, false);
+        press(clientA, true);
+        for (int tick = 0; tick < 12; tick++) {
+            server.tick();
+        }
+        EntityKineticBullet bullet = new EntityKineticBullet(server.overworld(), a);
+        System.out.println("bullet spawned at " + bullet.position() + " (A's unleaned eye less 0.1)");
+        server.overworld().addFreshEntity(bullet);
+        System.out.println("bullet starts at  " + bullet.position() + "; A's leaned eye on the server " + a.getEyePosition());
+    }
+
+    private static void press(Minecraft client, boolean down) {
+        client.execute(() -> KeyMapping.ALL.get("key.leaningornot.lean_right").setDown(down));
+    }
+
+    private static void show(MinecraftServer server, ServerPlayer a, Minecraft clientA, Minecraft clientB, AbstractClientPlayer aOnB) throws Exception {
+        Camera camera = new Camera();
+        camera.setup(clientA.level, clientA.player, false, false, 1.0F);
+        System.out.println("A on A's client: camera " + camera.getPosition() + ", eye " + clientA.player.getEyePosition(1.0F)
+                + ", hitbox " + clientA.player.getBoundingBox());
+        System.out.println("A on the server: eye " + a.getEyePosition() + ", hitbox " + a.getBoundingBox()
+                + ", lean direction " + call("server.ServerLeaningData", "getDirection", a));
+        PlayerModel<AbstractClientPlayer> model = new PlayerModel<>();
+        clientB.execute(() -> model.setupAnim(aOnB, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+        Vec3 renderOffset = new PlayerRenderer().getRenderOffset(aOnB, 1.0F);
+        System.out.println(String.format(Locale.ROOT, "B sees A: model lean angle %.1f, torso roll %.1f degrees, render offset %s, eye offset %s",
+                call("client.ClientLeaningData", "getRenderLeanAngle", aOnB), Math.toDegrees(model.body.zRot),
+                renderOffset, eyeOffset(aOnB)));
+    }
+
+    private static Vec3 eyeOffset(Entity entity) {
+        return entity.getEyePosition(1.0F).subtract(entity.position().add(0.0D, entity.getEyeHeight(), 0.0D));
+    }
+
+    /** Calls one of the mod's static methods, which this host does not compile against. */
+    private static Object call(String className, String method, Object argument) throws Exception {
+        for (var candidate : Class.forName("com.brarira.leaningornot." + className).getMethods()) {
+            if (candidate.getName().equals(method)) {
+                return candidate.invoke(null, argument);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+}

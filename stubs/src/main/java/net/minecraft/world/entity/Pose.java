@@ -1,0 +1,7 @@
+// Stand-in of Minecraft's Pose.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    CROUCHING
+}

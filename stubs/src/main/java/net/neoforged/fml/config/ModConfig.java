@@ -1,0 +1,11 @@
+// Stand-in of FML's ModConfig: the config types.
+package net.neoforged.fml.config;
+
+public class ModConfig {
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER,
+        STARTUP
+    }
+}
