@@ -1,5 +1,7 @@
 package com.brarira.leaningornot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -53,5 +55,11 @@ final class TestHost {
 
     static Vec3 offset(Object target, String getter) throws Exception {
         return (Vec3) call(target, getter);
+    }
+
+    static void assertVec(double x, double y, double z, Vec3 actual) {
+        assertEquals(x, actual.x, 1.0E-3D, "x of " + actual);
+        assertEquals(y, actual.y, 1.0E-3D, "y of " + actual);
+        assertEquals(z, actual.z, 1.0E-3D, "z of " + actual);
     }
 }
