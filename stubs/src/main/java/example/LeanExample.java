@@ -13,58 +13,53 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 
 public final class LeanExample {
-    private LeanExample() {
-    }
+    private static MinecraftServer server;
+    private static ServerPlayer a;
+    private static Minecraft clientA;
 
     public static void main(String[] args) throws Exception {
         ModLoader.load();
-        MinecraftServer server = new MinecraftServer();
-        ServerPlayer a = server.addPlayer("A", 0.5D, 64.0D, 0.5D, true);
-        ServerPlayer b = server.addPlayer("B", 3.5D, 64.0D, 0.5D, true);
-        Minecraft clientA = server.getClient(a);
-        Minecraft clientB = server.getClient(b);
+        server = new MinecraftServer();
+        a = server.addPlayer("A", 0.5D, 64.0D, 0.5D, true);
+        clientA = server.getClient(a);
+        Minecraft clientB = server.getClient(server.addPlayer("B", 3.5D, 64.0D, 0.5D, true));
         AbstractClientPlayer aOnB = (AbstractClientPlayer) clientB.level.getEntity(a.getId());
 
-        System.out.println("\n== A presses lean right (held) and the game ticks; A looks south, so its right is -x");
-        press(clientA, true);
-        StringBuilder angles = new StringBuilder();
-        for (int tick = 1; tick <= 12; tick++) {
-            server.tick();
-            angles.append(String.format(Locale.ROOT, " %.1f", (float) call("client.ClientLeaningData", "getRenderLeanAngle", clientA.player)));
-        }
-        System.out.println("A's lean angle by tick:" + angles);
-        show(server, a, clientA, clientB, aOnB);
-
+        System.out.println("\n== A presses lean right and holds it; A looks south, so its right is -x");
+        pressAndTick(true);
+        show(aOnB);
         System.out.println("\n== A sprints");
         a.setSprinting(true);
-        for (int tick = 0; tick < 12; tick++) {
-            server.tick();
-        }
-        show(server, a, clientA, clientB, aOnB);
-
+        tick("A's lean angle by tick:");
+        show(aOnB);
         System.out.println("\n== A stops sprinting, presses lean right again and fires a TACZ bullet");
         a.setSprinting(false);
-        press(clientA, false);
-        press(clientA, true);
-        for (int tick = 0; tick < 12; tick++) {
-            server.tick();
-        }
+        pressAndTick(false);
+        pressAndTick(true);
         EntityKineticBullet bullet = new EntityKineticBullet(server.overworld(), a);
         System.out.println("bullet spawned at " + bullet.position() + " (A's unleaned eye less 0.1)");
         server.overworld().addFreshEntity(bullet);
         System.out.println("bullet starts at  " + bullet.position() + "; A's leaned eye on the server " + a.getEyePosition());
     }
 
-    private static void press(Minecraft client, boolean down) {
-        client.execute(() -> KeyMapping.ALL.get("key.leaningornot.lean_right").setDown(down));
+    private static void pressAndTick(boolean down) throws Exception {
+        clientA.execute(() -> KeyMapping.ALL.get("key.leaningornot.lean_right").setDown(down));
+        tick("A's lean angle by tick:");
     }
 
-    private static void show(MinecraftServer server, ServerPlayer a, Minecraft clientA, Minecraft clientB, AbstractClientPlayer aOnB) throws Exception {
+    private static void tick(String title) throws Exception {
+        StringBuilder angles = new StringBuilder(title);
+        for (int tick = 0; tick < 10; tick++) {
+            server.tick();
+            angles.append(String.format(Locale.ROOT, " %.1f", (float) call("client.ClientLeaningData", "getRenderLeanAngle", clientA.player)));
+        }
+        System.out.println(angles);
+    }
+
+    private static void show(AbstractClientPlayer aOnB) throws Exception {
         Camera camera = new Camera();
         camera.setup(clientA.level, clientA.player, false, false, 1.0F);
         System.out.println("A on A's client: camera " + camera.getPosition() + ", eye " + clientA.player.getEyePosition(1.0F)
@@ -72,15 +67,11 @@ public final class LeanExample {
         System.out.println("A on the server: eye " + a.getEyePosition() + ", hitbox " + a.getBoundingBox()
                 + ", lean direction " + call("server.ServerLeaningData", "getDirection", a));
         PlayerModel<AbstractClientPlayer> model = new PlayerModel<>();
-        clientB.execute(() -> model.setupAnim(aOnB, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F));
-        Vec3 renderOffset = new PlayerRenderer().getRenderOffset(aOnB, 1.0F);
+        model.setupAnim(aOnB, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
         System.out.println(String.format(Locale.ROOT, "B sees A: model lean angle %.1f, torso roll %.1f degrees, render offset %s, eye offset %s",
                 call("client.ClientLeaningData", "getRenderLeanAngle", aOnB), Math.toDegrees(model.body.zRot),
-                renderOffset, eyeOffset(aOnB)));
-    }
-
-    private static Vec3 eyeOffset(Entity entity) {
-        return entity.getEyePosition(1.0F).subtract(entity.position().add(0.0D, entity.getEyeHeight(), 0.0D));
+                new PlayerRenderer().getRenderOffset(aOnB, 1.0F), 
+                aOnB.getEyePosition(1.0F).subtract(aOnB.position()).add(0.0D, -aOnB.getEyeHeight(), 0.0D)));
     }
 
     /** Calls one of the mod's static methods, which this host does not compile against. */

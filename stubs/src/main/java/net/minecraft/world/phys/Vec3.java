@@ -37,31 +37,17 @@ public class Vec3 {
         return dot(this);
     }
 
-    public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
     public double horizontalDistanceSqr() {
         return x * x + z * z;
     }
 
     public Vec3 normalize() {
-        double length = length();
+        double length = Math.sqrt(lengthSqr());
         return length < 1.0E-4D ? ZERO : scale(1.0D / length);
     }
 
     public Vec3 lerp(Vec3 to, double delta) {
         return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z);
     }
 
     @Override
