@@ -13,6 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +51,7 @@ class LeanClientTest {
         assertVec(camera.getPosition().x, camera.getPosition().y, 0.5D, client.player.getEyePosition());
         assertEquals(LeanDirection.RIGHT, ServerLeaningData.getDirection(a));
         assertVec(0.5D - shift, 65.62D - 0.87D * (1 - Math.cos(Math.toRadians(20.0D))), 0.5D, a.getEyePosition());
-        assertVec(-shift / 2, 0.0D, 0.0D, TestHost.offset(a, "lon$getHitboxOffset"));
+        assertVec(-shift / 2, 0.0D, 0.0D, (Vec3) TestHost.call(a, "lon$getHitboxOffset"));
         TestHost.key(client, "lean_right", true);
         assertEquals(0.0F, tick(5));
         assertEquals(LeanDirection.NONE, ServerLeaningData.getDirection(a));
@@ -68,11 +69,8 @@ class LeanClientTest {
 
     @Test
     void altIncrementalLeanStopsAtItsAngle() throws Exception {
-        TestHost.boot("[client]\nholdLean = true\n", "");
-        server = new MinecraftServer();
-        client = server.getClient(server.addPlayer("A", 0.5D, 64.0D, 0.5D, true));
+        leanRight("[client]\nholdLean = true\n", "", 0.5D, 0);
         client.keysDown.add(InputConstants.KEY_LALT);
-        TestHost.key(client, "lean_right", true);
         assertEquals(30.0F, tick(45), 1.0E-4F);
         TestHost.key(client, "lean_right", false);
         assertEquals(30.0F, tick(5), 1.0E-4F);
@@ -102,13 +100,9 @@ class LeanClientTest {
     @Test
     void crouchingProbeSeesLowCover() throws Exception {
         for (String lower : new String[] {"true", "false"}) {
-            TestHost.boot("", "[leaning]\nlowerWallProbeWhileCrouching = " + lower + "\n");
-            server = new MinecraftServer();
-            a = server.addPlayer("A", 0.25D, 64.0D, 0.5D, true);
+            leanRight("", "[leaning]\nlowerWallProbeWhileCrouching = " + lower + "\n", 0.25D, 0);
             a.setPose(Pose.CROUCHING);
-            client = server.getClient(a);
             server.overworld().setSolid(-1, 64, 0, true);
-            TestHost.key(client, "lean_right", true);
             float angle = tick(10);
             assertEquals(lower.equals("false"), angle == 20.0F, "lower " + lower + ": " + angle);
         }

@@ -64,16 +64,16 @@ class LeanMixinsTest {
     @Test
     void collisionOffsetIsCutAtWallsAndPassesInOpenSpace() throws Exception {
         call(a, "lon$setLeanOffsets", new Vec3(-0.4D, 0.0D, 0.0D), Vec3.ZERO, Vec3.ZERO);
-        assertVec(-0.4D, 0.0D, 0.0D, TestHost.offset(a, "lon$getHitboxOffset"));
+        assertVec(-0.4D, 0.0D, 0.0D, (Vec3) TestHost.call(a, "lon$getHitboxOffset"));
         call(a, "lon$setHitboxOffset", Vec3.ZERO);
         server.overworld().setSolid(-1, 64, 0, true);
         call(a, "lon$setLeanOffsets", new Vec3(-0.4D, 0.0D, 0.0D), Vec3.ZERO, Vec3.ZERO);
-        assertVec(-0.2D, 0.0D, 0.0D, TestHost.offset(a, "lon$getHitboxOffset"));
+        assertVec(-0.2D, 0.0D, 0.0D, (Vec3) TestHost.call(a, "lon$getHitboxOffset"));
         assertEquals(0.0D, a.getBoundingBox().minX, 1.0E-6D);
         // A box that already overlaps a block finds no free fraction and stays put.
         server.overworld().setSolid(0, 65, 0, true);
         call(a, "lon$setLeanOffsets", new Vec3(0.2D, 0.0D, 0.0D), Vec3.ZERO, Vec3.ZERO);
-        assertVec(-0.2D, 0.0D, 0.0D, TestHost.offset(a, "lon$getHitboxOffset"));
+        assertVec(-0.2D, 0.0D, 0.0D, (Vec3) TestHost.call(a, "lon$getHitboxOffset"));
     }
 
     @Test

@@ -53,10 +53,6 @@ final class TestHost {
         throw new NoSuchMethodException(name);
     }
 
-    static Vec3 offset(Object target, String getter) throws Exception {
-        return (Vec3) call(target, getter);
-    }
-
     static void assertVec(double x, double y, double z, Vec3 actual) {
         assertEquals(x, actual.x, 1.0E-3D, "x of " + actual);
         assertEquals(y, actual.y, 1.0E-3D, "y of " + actual);

@@ -33,12 +33,12 @@ public final class ClientLeaningData {
     public static void applyLeaningRemote(AbstractClientPlayer player, float angle) {
         LEAN_ANGLES.put(player, angle);
         // The view offset stays as LeanViewSyncMessage set it.
-        setLeanOffsets(player, getViewOffset(player), getRenderOffset(getViewOffset(player, angle)));
+        setLeanOffsets(player, getOffset(player, "lon$getViewOffset"), getRenderOffset(getViewOffset(player, angle)));
     }
 
     public static void stopLeaningRemote(AbstractClientPlayer player) {
         LEAN_ANGLES.remove(player);
-        setLeanOffsets(player, getViewOffset(player), Vec3.ZERO);
+        setLeanOffsets(player, getOffset(player, "lon$getViewOffset"), Vec3.ZERO);
     }
 
     static void setLocalLeanAngle(Player player, float angle) {
@@ -101,10 +101,6 @@ public final class ClientLeaningData {
             player.getClass().getMethod("lon$setLeanOffsets", Vec3.class, Vec3.class).invoke(player, viewOffset, renderOffset);
         } catch (ReflectiveOperationException ignored) {
         }
-    }
-
-    static Vec3 getViewOffset(Player player) {
-        return getOffset(player, "lon$getViewOffset");
     }
 
     static Vec3 getOffset(Player player, String getter) {

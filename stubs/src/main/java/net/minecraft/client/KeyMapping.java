@@ -9,12 +9,10 @@ public class KeyMapping {
     public static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
     private final String name;
     private final int key;
-    private final String category;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() {

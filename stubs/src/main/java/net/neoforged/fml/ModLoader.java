@@ -3,17 +3,14 @@ package net.neoforged.fml;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.Config;
@@ -46,17 +43,10 @@ public final class ModLoader {
             return loaded;
         }
         URL url = ModLoader.class.getClassLoader().getResource(MODS_TOML);
-        if (url == null) {
-            throw new IllegalStateException("No " + MODS_TOML + " on the class path");
-        }
         String modId = ((List<Config>) parse(url).get("mods")).get(0).get("modId");
-        URI uri = url.toURI();
-        if ("jar".equals(uri.getScheme())) {
-            FileSystems.newFileSystem(uri, Map.of());
-        }
         Class<?> modClass = null;
         List<Class<?>> subscribers = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(Path.of(uri).getParent().getParent())) {
+        try (Stream<Path> files = Files.walk(Path.of(url.toURI()).getParent().getParent())) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
                 ClassNode node = new ClassNode();
                 new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -42,10 +41,6 @@ public abstract class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public Component getName() {
-        return Component.literal(getClass().getSimpleName());
     }
 
     public void tick() {

@@ -26,6 +26,7 @@ import org.spongepowered.asm.service.IPropertyKey;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
+@SuppressWarnings("unchecked")
 public class MixinService extends MixinServiceAbstract implements IGlobalPropertyService, IClassProvider, IClassBytecodeProvider {
     private static final Map<String, Object> PROPERTIES = new ConcurrentHashMap<>();
 
@@ -101,7 +102,6 @@ public class MixinService extends MixinServiceAbstract implements IGlobalPropert
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key) {
         return (T) PROPERTIES.get(((Key) key).name());
     }
@@ -112,7 +112,6 @@ public class MixinService extends MixinServiceAbstract implements IGlobalPropert
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key, T defaultValue) {
         return (T) PROPERTIES.getOrDefault(((Key) key).name(), defaultValue);
     }

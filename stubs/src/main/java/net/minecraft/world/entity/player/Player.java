@@ -13,7 +13,6 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
-    @Override
     public Component getName() {
         return Component.literal(name);
     }
