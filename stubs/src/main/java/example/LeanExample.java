@@ -35,10 +35,15 @@ public final class LeanExample {
         a.setSprinting(true);
         tick("A's lean angle by tick:");
         show(aOnB);
-        System.out.println("\n== A stops sprinting, presses lean right again and fires a TACZ bullet");
+        System.out.println("\n== A stops sprinting, steps beside a wall on its right and presses lean right again");
         a.setSprinting(false);
         pressAndTick(false);
+        server.overworld().setSolid(-1, 64, 0, true);
+        server.overworld().setSolid(-1, 65, 0, true);
+        a.setPos(0.35D, 64.0D, 0.5D);
         pressAndTick(true);
+        show(aOnB);
+        System.out.println("\n== A fires a TACZ bullet");
         EntityKineticBullet bullet = new EntityKineticBullet(server.overworld(), a);
         System.out.println("bullet spawned at " + bullet.position() + " (A's unleaned eye less 0.1)");
         server.overworld().addFreshEntity(bullet);
@@ -68,8 +73,10 @@ public final class LeanExample {
                 + ", lean direction " + call("server.ServerLeaningData", "getDirection", a));
         PlayerModel<AbstractClientPlayer> model = new PlayerModel<>();
         model.setupAnim(aOnB, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
-        System.out.println(String.format(Locale.ROOT, "B sees A: model lean angle %.1f, torso roll %.1f degrees, render offset %s, eye offset %s",
-                call("client.ClientLeaningData", "getRenderLeanAngle", aOnB), Math.toDegrees(model.body.zRot),
+        float firstFrame = model.body.zRot;
+        model.setupAnim(aOnB, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+        System.out.println(String.format(Locale.ROOT, "B sees A: model lean angle %.1f, torso roll %.1f then %.1f degrees, render offset %s, eye offset %s",
+                call("client.ClientLeaningData", "getRenderLeanAngle", aOnB), Math.toDegrees(firstFrame), Math.toDegrees(model.body.zRot),
                 new PlayerRenderer().getRenderOffset(aOnB, 1.0F), 
                 aOnB.getEyePosition(1.0F).subtract(aOnB.position()).add(0.0D, -aOnB.getEyeHeight(), 0.0D)));
     }

@@ -45,9 +45,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean addFreshEntity(Entity entity) {
-        if (!isClientSide) {
-            NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
-        }
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
         entities.put(entity.getId(), entity);
         return true;
     }
