@@ -11,7 +11,7 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
 
     public ServerLevel(MinecraftServer server) {
-        super(new HashSet<>(), false);
+        super(new HashSet<>());
         this.server = server;
     }
 

@@ -19,16 +19,14 @@ public abstract class Level implements BlockGetter {
     /** Shared by the server's level and the clients' copies, as if every block change were synced at once. */
     private final Set<List<Integer>> solidBlocks;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    public final boolean isClientSide;
 
-    protected Level(Set<List<Integer>> solidBlocks, boolean isClientSide) {
+    protected Level(Set<List<Integer>> solidBlocks) {
         this.solidBlocks = solidBlocks;
-        this.isClientSide = isClientSide;
     }
 
     /** A client's copy, with the blocks of the server's level. */
     protected Level(Level serverLevel) {
-        this(serverLevel.solidBlocks, true);
+        this(serverLevel.solidBlocks);
     }
 
     /** The host's part: places or clears a solid full block. */
