@@ -26,9 +26,7 @@ public class PlayerRendererMixin {
             // Tiny offsets, below 0.01 blocks in length, are ignored and leave vanilla's value
             // untouched.
             if (leanOffset != null && leanOffset.lengthSqr() > 0.0001) {
-                Vec3 existingOffset = cir.getReturnValue();
-                Vec3 combinedOffset = existingOffset.add(leanOffset);
-                cir.setReturnValue(combinedOffset);
+                cir.setReturnValue(cir.getReturnValue().add(leanOffset));
             }
         } catch (Exception e) {
             // No offset

@@ -76,8 +76,10 @@ public class LeanMessage implements CustomPacketPayload {
 
             // Only send this update to players who can see the sender.
             // Do not include the sender because lean state is assigned locally.
-            LeanSyncMessage syncMsg = new LeanSyncMessage(sender.getId(), direction, direction != LeanDirection.NONE, angle);
-            PacketDistributor.sendToPlayersTrackingEntity(sender, syncMsg);
+            PacketDistributor.sendToPlayersTrackingEntity(
+                    sender,
+                    new LeanSyncMessage(sender.getId(), direction, direction != LeanDirection.NONE, angle)
+            );
         }
     }
 }
