@@ -91,9 +91,7 @@ public class MinecraftServer {
                 copy.setSprinting(player.isSprinting());
                 copy.setOnGround(player.onGround());
                 copy.setYRot(player.getYRot());
-                if (copy.getPose() != player.getPose()) {
-                    copy.setPose(player.getPose());
-                }
+                copy.setPose(player.getPose());
                 copy.setPos(player.getX(), player.getY(), player.getZ());
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in of FML's ModContainer: the mod's bus, and its configs loaded from config/ with night-config.
+// Stand-in of FML's ModContainer: the mod's configs loaded from config/ with night-config.
 package net.neoforged.fml;
 
 import java.nio.file.Files;
@@ -8,25 +8,14 @@ import java.util.Locale;
 import com.electronwill.nightconfig.core.file.FileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
 
-    public ModContainer(String modId, IEventBus eventBus) {
+    public ModContainer(String modId) {
         this.modId = modId;
-        this.eventBus = eventBus;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     /** Loads config/MODID-TYPE.toml when present, else the defaults. */

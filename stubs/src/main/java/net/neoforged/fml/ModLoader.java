@@ -63,7 +63,7 @@ public final class ModLoader {
             throw new IllegalStateException("No @Mod(\"" + modId + "\") class beside " + url);
         }
         IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(modId, modBus);
+        ModContainer container = new ModContainer(modId);
         modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         System.out.println("[FML] constructed " + modId + " (" + modClass.getName() + ")");
         for (Class<?> subscriber : subscribers) {

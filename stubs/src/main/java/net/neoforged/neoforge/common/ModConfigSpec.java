@@ -1,4 +1,4 @@
-// Stand-in of NeoForge's ModConfigSpec: sections, comments, defaults and ranges; a missing, mistyped or out-of-range value falls back to its default.
+// Stand-in of NeoForge's ModConfigSpec: sections, defaults and ranges; a missing, mistyped or out-of-range value falls back to its default.
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
@@ -28,16 +28,14 @@ public class ModConfigSpec {
     public static class Builder {
         private final List<String> section = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment;
 
+        /** The file this stand-in reads is never written back, so comments are not kept. */
         public Builder comment(String comment) {
-            this.comment = comment;
             return this;
         }
 
         public Builder push(String path) {
             section.add(path);
-            comment = null;
             return this;
         }
 
@@ -47,11 +45,11 @@ public class ModConfigSpec {
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(path(path), comment, defaultValue));
+            return add(new BooleanValue(path(path), defaultValue));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path(path), comment, defaultValue, min, max));
+            return add(new DoubleValue(path(path), defaultValue, min, max));
         }
 
         public <T> Pair<T, ModConfigSpec> configure(Function<Builder, T> consumer) {
@@ -67,22 +65,19 @@ public class ModConfigSpec {
 
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
-            comment = null;
             return value;
         }
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
         private final List<String> path;
-        private final String comment;
         private final T defaultValue;
         private final Predicate<Object> valid;
         private final Function<Object, T> convert;
         private T value;
 
-        ConfigValue(List<String> path, String comment, T defaultValue, Predicate<Object> valid, Function<Object, T> convert) {
+        ConfigValue(List<String> path, T defaultValue, Predicate<Object> valid, Function<Object, T> convert) {
             this.path = path;
-            this.comment = comment;
             this.defaultValue = defaultValue;
             this.valid = valid;
             this.convert = convert;
@@ -100,14 +95,14 @@ public class ModConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, String comment, boolean defaultValue) {
-            super(path, comment, defaultValue, Boolean.class::isInstance, Boolean.class::cast);
+        BooleanValue(List<String> path, boolean defaultValue) {
+            super(path, defaultValue, Boolean.class::isInstance, Boolean.class::cast);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, String comment, double defaultValue, double min, double max) {
-            super(path, comment, defaultValue,
+        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+            super(path, defaultValue,
                     raw -> raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max,
                     raw -> ((Number) raw).doubleValue());
         }

@@ -16,9 +16,4 @@ public abstract class Player extends LivingEntity {
     public Component getName() {
         return Component.literal(name);
     }
-
-    @Override
-    public void tick() {
-        super.tick();
-    }
 }
